@@ -1,3 +1,8 @@
+/*
+ * Stand-in for the Steam client, in the stubs build only (these machines have no Steam client).
+ * It shadows steamworks4j's SteamAPI: there is no native library to load, and the results of the
+ * queries SteamUGC sends reach their callbacks in runCallbacks(), as Steam's do.
+ */
 package com.codedisaster.steamworks;
 
 import java.nio.file.Files;
@@ -5,11 +10,6 @@ import java.nio.file.Path;
 import java.util.Queue;
 import java.util.concurrent.ConcurrentLinkedQueue;
 
-/**
- * Stand-in for the Steam client, in the stubs build only (these machines have no Steam client).
- * It shadows steamworks4j's SteamAPI: there is no native library to load, and the results of the
- * queries SteamUGC sends reach their callbacks in runCallbacks(), as Steam's do.
- */
 public class SteamAPI {
 	private static final Queue<Runnable> pendingCallbacks = new ConcurrentLinkedQueue<>();
 

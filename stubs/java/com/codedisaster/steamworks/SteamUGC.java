@@ -1,3 +1,8 @@
+/*
+ * Stand-in for the Steam client's workshop service, in the stubs build only. It shadows
+ * steamworks4j's SteamUGC and answers queries from a workshop store: the .properties file named by
+ * the system property stub.workshop, with <id>.title= and <id>.metadata= for each item.
+ */
 package com.codedisaster.steamworks;
 
 import java.io.IOException;
@@ -12,11 +17,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.Properties;
 
-/**
- * Stand-in for the Steam client's workshop service, in the stubs build only. It shadows
- * steamworks4j's SteamUGC and answers queries from a workshop store: the .properties file named by
- * the system property stub.workshop, with <id>.title= and <id>.metadata= for each item.
- */
 public class SteamUGC {
 	private static long nextQueryHandle = 1;
 	private final SteamUGCCallback callback;

@@ -1,3 +1,9 @@
+/*
+ * Stand-in for the Windows registry, in the stubs build only (these machines have no Windows).
+ * It shadows jna-platform's Advapi32 with the three calls the helper makes, and reads
+ * HKEY_CURRENT_USER from a registry export in regedit's .reg text format: the file named by the
+ * system property stub.registry.
+ */
 package com.sun.jna.platform.win32;
 
 import com.sun.jna.Pointer;
@@ -20,12 +26,6 @@ import java.util.concurrent.atomic.AtomicLong;
 import org.ini4j.Reg;
 import org.ini4j.Registry;
 
-/**
- * Stand-in for the Windows registry, in the stubs build only (these machines have no Windows).
- * It shadows jna-platform's Advapi32 with the three calls the helper makes, and reads
- * HKEY_CURRENT_USER from a registry export in regedit's .reg text format: the file named by the
- * system property stub.registry.
- */
 public interface Advapi32 {
 	Advapi32 INSTANCE = new RegistryExport();
 
