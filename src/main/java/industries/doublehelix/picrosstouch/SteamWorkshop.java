@@ -46,6 +46,7 @@ public final class SteamWorkshop {
 		}
 
 		Path appIdFile = Path.of("steam_appid.txt");
+		boolean existed = Files.exists(appIdFile);
 
 		try {
 			createAppIdFile(appIdFile);
@@ -64,10 +65,11 @@ public final class SteamWorkshop {
 		} catch (IOException e) {
 			throw new IllegalStateException("Failed to create steam_appid.txt", e);
 		} finally {
-			// The file is deleted in every outcome, including when it already existed with the
-			// same ID before this call.
+			// The file is deleted only when this call created it; one that already existed is kept.
 			try {
-				Files.deleteIfExists(appIdFile);
+				if (!existed) {
+					Files.deleteIfExists(appIdFile);
+				}
 			} catch (IOException ignored) {
 				System.err.println("Could not remove " + appIdFile);
 			}

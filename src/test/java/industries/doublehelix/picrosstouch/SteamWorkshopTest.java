@@ -33,6 +33,8 @@ class SteamWorkshopTest {
 	void otherAppIdOrUnreadableWorkshopThrows() throws IOException {
 		Files.writeString(Path.of("steam_appid.txt"), "123");
 		assertThrows(IllegalStateException.class, () -> SteamWorkshop.getMetadata(Set.of(11L)));
+		assertEquals("123", Files.readString(Path.of("steam_appid.txt")));
+		Files.delete(Path.of("steam_appid.txt"));
 		System.setProperty("stub.workshop", dir.resolve("missing.properties").toString());
 		assertThrows(IllegalStateException.class, () -> SteamWorkshop.getMetadata(Set.of(11L)));
 		assertFalse(Files.exists(Path.of("steam_appid.txt")));
