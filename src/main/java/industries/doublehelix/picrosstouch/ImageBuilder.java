@@ -126,7 +126,7 @@ public class ImageBuilder {
 	private static int calculatePositionOnGrid(int pixelPosition, int blockSideLength, int gridlineWidth, int wideGridlineWidth) {
 		int targetPosition = pixelPosition * blockSideLength;
 		//TODO: don't hardcode divide-by-five
-		int wideGridLinesToPosition = (int)Math.floor(pixelPosition / 5);
+		int wideGridLinesToPosition = pixelPosition / 5;
 		targetPosition += wideGridLinesToPosition * (wideGridlineWidth - gridlineWidth);
 		targetPosition += pixelPosition * gridlineWidth;
 		return targetPosition;

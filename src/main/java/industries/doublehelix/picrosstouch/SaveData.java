@@ -31,7 +31,7 @@ public class SaveData {
 
 		for(int i = 0; i < cellStates.length; i++) {
 			int y = i % height;
-			int x = (int)Math.floor(i / height);
+			int x = i / height;
 			cellStates2d[x][y] = cellStates[i];
 		}
 	}
