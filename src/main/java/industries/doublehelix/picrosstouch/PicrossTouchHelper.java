@@ -59,7 +59,7 @@ public class PicrossTouchHelper extends JFrame implements ActionListener {
 		selectBoxPanel.add(new JLabel("Select the puzzle that gives you issues: "));
 		selectBoxPanel.add(Box.createHorizontalStrut(10));
 		// TODO: sort
-		WorkshopData[] data = (workshopMap.values().toArray(new WorkshopData[0]));
+		WorkshopData[] data = workshopMap.values().toArray(new WorkshopData[0]);
 		puzzleSelectCombobox = new JComboBox<>(data);
 		puzzleSelectCombobox.setMaximumSize(puzzleSelectCombobox.getPreferredSize());
 		puzzleSelectCombobox.setSelectedIndex(-1);
